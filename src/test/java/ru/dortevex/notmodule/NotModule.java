@@ -1,0 +1,4 @@
+package ru.dortevex.notmodule;
+
+public class NotModule {
+}
