@@ -67,10 +67,10 @@ public class LauncherUI extends BaseUI {
     private void attachActions() {
         playButton.setOnAction(e -> LauncherFunc.play());
         profileButton.setOnAction(e -> LauncherFunc.profile());
-        siteButton.setOnAction(e -> LauncherFunc.openSite());
+        siteButton.setOnAction(e -> new Thread(LauncherFunc::openSite).start());
         exitButton.setOnAction(e -> LauncherFunc.exit());
-        gameDirButton.setOnAction(e -> LauncherFunc.openGameDir());
-        logFileButton.setOnAction(e -> LauncherFunc.openLogFile());
+        gameDirButton.setOnAction(e -> new Thread(LauncherFunc::openGameDir).start());
+        logFileButton.setOnAction(e -> new Thread(LauncherFunc::openLogFile).start());
         // Full deletion runs only after the user confirms with OK.
         deleteGameButton.setOnAction(e -> {
             boolean confirm = showConfirmationDialog();
