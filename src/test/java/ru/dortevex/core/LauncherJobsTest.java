@@ -134,9 +134,8 @@ class LauncherJobsTest {
 
     @Test
     void playWithModulesMissingLogsErrorAndStays() throws Exception {
-        String out = child(emptyAppdata, "play", STAYED);
-        assertFalse(out.contains("LAUNCH"));
-        assertTrue(out.contains("GameLaunch или GameProfile не найден"));
+        assertFalse(child(emptyAppdata, "play", STAYED).contains("LAUNCH"));
+        assertTrue(Files.readString(logOf(emptyAppdata)).contains("GameLaunch или GameProfile не найден"));
     }
 
     @Test
@@ -156,7 +155,7 @@ class LauncherJobsTest {
     @Test
     void logButtonOpensTheLoggersFileAndWarnsWhenMissing() throws Exception {
         child(emptyAppdata, "logfile", STAYED);
-        Path log = emptyAppdata.resolve(".bocchicraft/bclauncher/launcher.log");
+        Path log = logOf(emptyAppdata);
         assertTrue(Files.readString(log).contains("[WARN] Файл логов не найден: " + log));
     }
 
@@ -184,7 +183,8 @@ class LauncherJobsTest {
 
     @Test
     void deleteWithoutGameFolderWarnsAndStays() throws Exception {
-        assertTrue(child(emptyAppdata, "delete", STAYED).contains("Папка игры не найдена"));
+        child(emptyAppdata, "delete", STAYED);
+        assertTrue(Files.readString(logOf(emptyAppdata)).contains("Папка игры не найдена"));
     }
 
     /** The child JVM: a job that ends the launcher, run where its end can be seen. */
@@ -218,6 +218,10 @@ class LauncherJobsTest {
         String output = Files.readString(out, StandardCharsets.UTF_8);
         assertEquals(exitCode, process.exitValue(), output);
         return output;
+    }
+
+    private static Path logOf(Path appdata) {
+        return appdata.resolve(".bocchicraft/bclauncher/launcher.log");
     }
 
     private static void profileModule(String nickname, int ramMb) {
