@@ -216,6 +216,7 @@ class LauncherJobsTest {
         Process process = builder.redirectErrorStream(true).redirectOutput(out.toFile()).start();
         assertTrue(process.waitFor(60, TimeUnit.SECONDS));
         String output = Files.readString(out, StandardCharsets.UTF_8);
+        Files.delete(out);
         assertEquals(exitCode, process.exitValue(), output);
         return output;
     }
