@@ -135,7 +135,7 @@ class LauncherJobsTest {
     @Test
     void playWithModulesMissingLogsErrorAndStays() throws Exception {
         assertFalse(child(emptyAppdata, "play", STAYED).contains("LAUNCH"));
-        assertTrue(Files.readString(logOf(emptyAppdata)).contains("GameLaunch или GameProfile не найден"));
+        assertTrue(TestModules.log(emptyAppdata).contains("GameLaunch или GameProfile не найден"));
     }
 
     @Test
@@ -155,8 +155,8 @@ class LauncherJobsTest {
     @Test
     void logButtonOpensTheLoggersFileAndWarnsWhenMissing() throws Exception {
         child(emptyAppdata, "logfile", STAYED);
-        Path log = logOf(emptyAppdata);
-        assertTrue(Files.readString(log).contains("[WARN] Файл логов не найден: " + log));
+        Path log = emptyAppdata.resolve(".bocchicraft/bclauncher/launcher.log");
+        assertTrue(TestModules.log(emptyAppdata).contains("[WARN] Файл логов не найден: " + log));
     }
 
     @Test
@@ -184,7 +184,7 @@ class LauncherJobsTest {
     @Test
     void deleteWithoutGameFolderWarnsAndStays() throws Exception {
         child(emptyAppdata, "delete", STAYED);
-        assertTrue(Files.readString(logOf(emptyAppdata)).contains("Папка игры не найдена"));
+        assertTrue(TestModules.log(emptyAppdata).contains("Папка игры не найдена"));
     }
 
     /** The child JVM: a job that ends the launcher, run where its end can be seen. */
@@ -219,10 +219,6 @@ class LauncherJobsTest {
         Files.delete(out);
         assertEquals(exitCode, process.exitValue(), output);
         return output;
-    }
-
-    private static Path logOf(Path appdata) {
-        return appdata.resolve(".bocchicraft/bclauncher/launcher.log");
     }
 
     private static void profileModule(String nickname, int ramMb) {

@@ -52,15 +52,15 @@ public abstract class TestModules implements IModule {
     public static synchronized void load() throws IOException {
         if (ModuleLoader.getModules().isEmpty()) {
             delete(APPDATA);
-            install(APPDATA, "DortevexCore", "CheckClient", "Missing", "CheckMods", "NotModule",
+            install("DortevexCore", "CheckClient", "Missing", "CheckMods", "NotModule",
                     "CheckConfigs", "BrokenInit", "GameProfile", "GameLaunch");
             ModuleLoader.loadModules();
         }
     }
 
     /** Lists every name in version.json and writes a jar for each name that has a test class. */
-    public static void install(Path appdata, String... names) throws IOException {
-        Path libs = Files.createDirectories(appdata.resolve(".bocchicraft/bclauncher/libs"));
+    private static void install(String... names) throws IOException {
+        Path libs = Files.createDirectories(APPDATA.resolve(".bocchicraft/bclauncher/libs"));
         StringBuilder json = new StringBuilder("{");
         for (String name : names) {
             json.append(json.length() > 1 ? "," : "").append('"').append(name).append("\":\"1.0\"");
@@ -76,14 +76,19 @@ public abstract class TestModules implements IModule {
         Files.writeString(libs.resolve("version.json"), json.append('}'));
     }
 
-    public static void delete(Path dir) throws IOException {
+    private static void delete(Path dir) throws IOException {
         if (Files.exists(dir)) try (Stream<Path> paths = Files.walk(dir)) {
             paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
         }
     }
 
     public static String log() throws IOException {
-        Path log = GAME_DIR.resolve("bclauncher/launcher.log");
+        return log(APPDATA);
+    }
+
+    /** The launcher's log under the given APPDATA, empty while there is none. */
+    public static String log(Path appdata) throws IOException {
+        Path log = appdata.resolve(".bocchicraft/bclauncher/launcher.log");
         return Files.exists(log) ? Files.readString(log, StandardCharsets.UTF_8) : "";
     }
 }
