@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
@@ -59,11 +60,13 @@ public class ModuleLoader {
                     continue;
                 }
 
+                URLClassLoader loader = null;
                 try {
                     URL jarUrl = jarFile.toURI().toURL();
                     // Each jar gets its own class loader whose parent is the core's, so the
-                    // IModule type is shared with it.
-                    URLClassLoader loader = new URLClassLoader(new URL[]{jarUrl}, ModuleLoader.class.getClassLoader());
+                    // IModule type is shared with it. A module left out closes its loader, which
+                    // releases the jar.
+                    loader = new URLClassLoader(new URL[]{jarUrl}, ModuleLoader.class.getClassLoader());
 
                     // The main class name is derived from the module name, e.g. "CheckMods"
                     // becomes ru.dortevex.checkmods.CheckMods.
@@ -80,10 +83,12 @@ public class ModuleLoader {
                         Logger.info("Модуль загружен: " + module.getName());
                     } else {
                         Logger.warn("Класс " + mainClassName + " не реализует IModule");
+                        loader.close();
                     }
                 } catch (Exception e) {
                     // A failure in one module is logged and the remaining entries are still tried.
                     Logger.error("Ошибка загрузки модуля " + moduleName + ": " + e.getMessage());
+                    if (loader != null) try { loader.close(); } catch (IOException ignored) { }
                 }
             }
         } catch (Exception e) {
