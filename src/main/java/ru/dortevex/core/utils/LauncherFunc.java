@@ -100,7 +100,7 @@ public class LauncherFunc {
             } else {
                 Logger.error("Открытие папки игры не поддерживается на этой системе");
             }
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             Logger.error("Ошибка при открытии папки игры: " + e.getMessage());
         }
     }
