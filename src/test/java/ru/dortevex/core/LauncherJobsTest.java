@@ -94,6 +94,16 @@ class LauncherJobsTest {
     }
 
     @Test
+    void profileWithoutSavedRamStillSetsNicknameAndFullscreen() throws Exception {
+        profileModule("Alex", null);
+        Files.write(OPTIONS, List.of("fullscreen:true"));
+        openProfile();
+        assertEquals("Alex", nicknameField().getText());
+        assertEquals(4.0, ramSlider().getValue());
+        assertTrue(fullscreenCheckBox().isSelected());
+    }
+
+    @Test
     void saveWritesModuleAndReplacesOnlyFullscreenLine() throws Exception {
         profileModule("Alex", 4096);
         Files.write(OPTIONS, List.of("lang:ru", "fullscreen:true", "renderDistance:8"));
@@ -221,7 +231,7 @@ class LauncherJobsTest {
         return output;
     }
 
-    private static void profileModule(String nickname, int ramMb) {
+    private static void profileModule(String nickname, Integer ramMb) {
         IModule module = ModuleLoader.getModule("GameProfile");
         if (module != null) {
             module.setProperty("nickname", nickname);

@@ -56,9 +56,10 @@ public class ProfileFunc {
             profileUI.getNicknameField().setText((String) savedNick);
 
         Object ram = profileModule.getProperty("ram");
-        // ram is unboxed with no null check: a missing "ram" property throws here. Stored value is
-        // in MB, slider is in GB, so 4096 becomes 4.0.
-        profileUI.getRamSlider().setValue((int) ram / 1024.0);
+        // A missing "ram" property leaves the slider as it is. Stored value is in MB, slider is in
+        // GB, so 4096 becomes 4.0.
+        if (ram != null)
+            profileUI.getRamSlider().setValue((int) ram / 1024.0);
 
         boolean fullscreen = loadFullscreen();
         profileUI.getFullscreenCheckBox().setSelected(fullscreen);
