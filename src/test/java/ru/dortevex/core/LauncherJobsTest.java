@@ -37,10 +37,11 @@ import ru.dortevex.checkmods.CheckMods;
 import ru.dortevex.core.api.IModule;
 import ru.dortevex.core.api.ModuleLoader;
 import ru.dortevex.core.utils.LauncherFunc;
+import ru.dortevex.core.utils.ProfileFunc;
 
 /** Each job of the launcher, started the way the program starts and joins its parts. */
 class LauncherJobsTest {
-    private static final Path OPTIONS = TestModules.GAME_DIR.resolve("options.txt");
+    private final Path options = TestModules.GAME_DIR.resolve("options.txt");
     private static final int STAYED = 3;
 
     private static Stage stage;
@@ -84,7 +85,7 @@ class LauncherJobsTest {
     @Test
     void openProfileFillsPanelFromModuleAndOptions() throws Exception {
         profileModule("Alex", 6144);
-        Files.write(OPTIONS, List.of("lang:ru", "fullscreen:true"));
+        Files.write(options, List.of("lang:ru", "fullscreen:true"));
         openProfile();
         assertFalse(panel(0).isVisible());
         assertTrue(panel(1).isVisible());
@@ -96,7 +97,7 @@ class LauncherJobsTest {
     @Test
     void profileWithoutSavedRamStillSetsNicknameAndFullscreen() throws Exception {
         profileModule("Alex", null);
-        Files.write(OPTIONS, List.of("fullscreen:true"));
+        Files.write(options, List.of("fullscreen:true"));
         openProfile();
         assertEquals("Alex", nicknameField().getText());
         assertEquals(4.0, ramSlider().getValue());
@@ -106,13 +107,13 @@ class LauncherJobsTest {
     @Test
     void saveWritesModuleAndReplacesOnlyFullscreenLine() throws Exception {
         profileModule("Alex", 4096);
-        Files.write(OPTIONS, List.of("lang:ru", "fullscreen:true", "renderDistance:8"));
+        Files.write(options, List.of("lang:ru", "fullscreen:true", "renderDistance:8"));
         openProfile();
         save("Steve", 8);
         IModule module = ModuleLoader.getModule("GameProfile");
         assertEquals("Steve", module.getProperty("nickname"));
         assertEquals(8192, module.getProperty("ram"));
-        assertEquals(List.of("lang:ru", "fullscreen:false", "renderDistance:8"), Files.readAllLines(OPTIONS));
+        assertEquals(List.of("lang:ru", "fullscreen:false", "renderDistance:8"), Files.readAllLines(options));
         await(() -> fx(() -> Window.getWindows().stream().filter(w -> w instanceof Popup)
                 .flatMap(w -> ((Popup) w).getContent().stream())
                 .anyMatch(n -> ((Label) n.lookup(".label")).getText().equals("Профиль сохранён ✔"))));
@@ -121,12 +122,12 @@ class LauncherJobsTest {
     @Test
     void blankNicknameSavesNothing() throws Exception {
         profileModule("Alex", 4096);
-        Files.write(OPTIONS, List.of("fullscreen:true"));
+        Files.write(options, List.of("fullscreen:true"));
         openProfile();
         save("   ", 10);
         assertEquals("Alex", ModuleLoader.getModule("GameProfile").getProperty("nickname"));
         assertEquals(4096, ModuleLoader.getModule("GameProfile").getProperty("ram"));
-        assertEquals(List.of("fullscreen:true"), Files.readAllLines(OPTIONS));
+        assertEquals(List.of("fullscreen:true"), Files.readAllLines(options));
     }
 
     @Test
@@ -167,6 +168,14 @@ class LauncherJobsTest {
         child(emptyAppdata, "logfile", STAYED);
         Path log = emptyAppdata.resolve(".bocchicraft/bclauncher/launcher.log");
         assertTrue(TestModules.log(emptyAppdata).contains("[WARN] Файл логов не найден: " + log));
+    }
+
+    @Test
+    void withoutAppdataHelpersUseTheWorkingFolder() throws Exception {
+        child(emptyAppdata, "noappdata", STAYED);
+        String log = TestModules.log(emptyAppdata);
+        assertTrue(log.contains("[WARN] Файл логов не найден: .bocchicraft/bclauncher/launcher.log"), log);
+        assertTrue(log.contains("Не удалось загрузить профиль"), log);
     }
 
     @Test
@@ -211,6 +220,10 @@ class LauncherJobsTest {
             case "logfile":
                 LauncherFunc.openLogFile();
                 break;
+            case "noappdata":
+                LauncherFunc.openLogFile();
+                ProfileFunc.loadProfile();
+                break;
             default:
                 LauncherFunc.deleteGameCompletelyWindows();
         }
@@ -221,7 +234,8 @@ class LauncherJobsTest {
         Path out = Files.createTempFile("child", ".log");
         ProcessBuilder builder = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", System.getProperty("java.class.path"), LauncherJobsTest.class.getName(), job);
-        builder.environment().put("APPDATA", appdata.toString());
+        if (job.equals("noappdata")) builder.directory(appdata.toFile()).environment().remove("APPDATA");
+        else builder.environment().put("APPDATA", appdata.toString());
         builder.environment().put("PATH", Paths.get("stubs").toAbsolutePath() + File.pathSeparator + System.getenv("PATH"));
         Process process = builder.redirectErrorStream(true).redirectOutput(out.toFile()).start();
         assertTrue(process.waitFor(60, TimeUnit.SECONDS));

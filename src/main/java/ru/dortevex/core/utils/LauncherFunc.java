@@ -126,9 +126,8 @@ public class LauncherFunc {
 
     public static void deleteGameCompletelyWindows() {
         try {
-            // This throws if APPDATA is unset, and the failure is caught and only logged. The path
-            // matches GAME_DIR.
-            Path gameDir = Paths.get(System.getenv("APPDATA"), ".bocchicraft");
+            // The path matches GAME_DIR, relative to the working folder if APPDATA is unset.
+            Path gameDir = Paths.get(System.getenv().getOrDefault("APPDATA", ""), ".bocchicraft");
 
             if (!gameDir.toFile().exists()) {
                 Logger.warn("Папка игры не найдена: " + gameDir);
@@ -167,10 +166,10 @@ public class LauncherFunc {
     }
 
     /**
-     * Static initialization fails with an exception if APPDATA is unset, which makes the whole
-     * class unusable.
+     * Without APPDATA the game folder is relative to the working folder, as ModuleLoader's libs
+     * folder is.
      */
-    private static final Path GAME_DIR = Paths.get(System.getenv("APPDATA"), ".bocchicraft");
+    private static final Path GAME_DIR = Paths.get(System.getenv().getOrDefault("APPDATA", ""), ".bocchicraft");
 
     private static final Path LOG_FILE = GAME_DIR.resolve("bclauncher/launcher.log");
 }

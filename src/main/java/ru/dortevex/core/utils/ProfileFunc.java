@@ -29,9 +29,10 @@ public class ProfileFunc {
     private static ProfileUI profileUI;
 
     /**
-     * Depends on the APPDATA environment variable; Paths.get throws when it is absent.
+     * Depends on the APPDATA environment variable; without it the path is relative to the working
+     * folder, as ModuleLoader's libs folder is.
      */
-    private static final Path OPTIONS_FILE = Paths.get(System.getenv("APPDATA"), ".bocchicraft", "options.txt");
+    private static final Path OPTIONS_FILE = Paths.get(System.getenv().getOrDefault("APPDATA", ""), ".bocchicraft", "options.txt");
 
     /**
      * Инициализация интерфейса.
