@@ -126,8 +126,8 @@ public class LauncherFunc {
 
     public static void deleteGameCompletelyWindows() {
         try {
-            // The path matches GAME_DIR, relative to the working folder if APPDATA is unset.
-            Path gameDir = Paths.get(System.getenv().getOrDefault("APPDATA", ""), ".bocchicraft");
+            // The same folder that openGameDir opens.
+            Path gameDir = GAME_DIR;
 
             if (!gameDir.toFile().exists()) {
                 Logger.warn("Папка игры не найдена: " + gameDir);
