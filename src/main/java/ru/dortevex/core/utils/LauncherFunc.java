@@ -126,11 +126,8 @@ public class LauncherFunc {
 
     public static void deleteGameCompletelyWindows() {
         try {
-            // The same folder that openGameDir opens.
-            Path gameDir = GAME_DIR;
-
-            if (!gameDir.toFile().exists()) {
-                Logger.warn("Папка игры не найдена: " + gameDir);
+            if (!GAME_DIR.toFile().exists()) {
+                Logger.warn("Папка игры не найдена: " + GAME_DIR);
                 return;
             }
 
@@ -143,7 +140,7 @@ public class LauncherFunc {
                     "@echo off",
                     "timeout /t 1 /nobreak >nul", // небольшой таймаут чтобы Java завершился
                     "echo Удаляем папку игры...",
-                    "rmdir /s /q \"" + gameDir + "\"",
+                    "rmdir /s /q \"" + GAME_DIR + "\"",
                     "del /f /q \"" + tempBat + "\""
             );
 
