@@ -11,7 +11,7 @@ import javafx.application.Platform;
 import javafx.scene.control.Label;
 import javafx.scene.layout.StackPane;
 import javafx.stage.Popup;
-import javafx.stage.Stage;
+import javafx.stage.Window;
 import javafx.util.Duration;
 
 import ru.dortevex.core.api.IModule;
@@ -177,17 +177,17 @@ public class ProfileFunc {
             popup.getContent().add(root);
             popup.setAutoHide(true);
 
-            Stage stage = (Stage) profileUI.getRoot().getScene().getWindow();
-            popup.show(stage);
+            Window window = profileUI.getRoot().getScene().getWindow();
+            popup.show(window);
 
             root.applyCss();
             root.layout();
 
             // Position is computed after show() plus applyCss()/layout(), because root has no
             // width or height until it is laid out; the popup ends up 20 px from the right edge
-            // and 40 px from the bottom of the stage.
-            popup.setX(stage.getX() + stage.getWidth() - root.getWidth() - 20);
-            popup.setY(stage.getY() + stage.getHeight() - root.getHeight() - 40);
+            // and 40 px from the bottom of the window.
+            popup.setX(window.getX() + window.getWidth() - root.getWidth() - 20);
+            popup.setY(window.getY() + window.getHeight() - root.getHeight() - 40);
 
             FadeTransition fade = new FadeTransition(Duration.seconds(2.5), root);
             fade.setFromValue(1);
