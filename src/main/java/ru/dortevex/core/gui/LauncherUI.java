@@ -73,8 +73,7 @@ public class LauncherUI extends BaseUI {
         logFileButton.setOnAction(e -> new Thread(LauncherFunc::openLogFile).start());
         // Full deletion runs only after the user confirms with OK.
         deleteGameButton.setOnAction(e -> {
-            boolean confirm = showConfirmationDialog();
-            if (confirm) LauncherFunc.deleteGameCompletelyWindows();
+            if (showConfirmationDialog()) LauncherFunc.deleteGameCompletelyWindows();
         });
     }
 

@@ -62,8 +62,7 @@ public class ProfileFunc {
         if (ram != null)
             profileUI.getRamSlider().setValue((int) ram / 1024.0);
 
-        boolean fullscreen = loadFullscreen();
-        profileUI.getFullscreenCheckBox().setSelected(fullscreen);
+        profileUI.getFullscreenCheckBox().setSelected(loadFullscreen());
     }
 
     /**
