@@ -166,7 +166,7 @@ public class LauncherFunc {
      * Without APPDATA the game folder is relative to the working folder, as ModuleLoader's libs
      * folder is.
      */
-    private static final Path GAME_DIR = Paths.get(System.getenv().getOrDefault("APPDATA", ""), ".bocchicraft");
+    static final Path GAME_DIR = Paths.get(System.getenv().getOrDefault("APPDATA", ""), ".bocchicraft");
 
     private static final Path LOG_FILE = GAME_DIR.resolve("bclauncher/launcher.log");
 }

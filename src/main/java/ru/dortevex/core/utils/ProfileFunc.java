@@ -3,7 +3,6 @@ package ru.dortevex.core.utils;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
 
 import javafx.animation.FadeTransition;
@@ -29,10 +28,9 @@ public class ProfileFunc {
     private static ProfileUI profileUI;
 
     /**
-     * Depends on the APPDATA environment variable; without it the path is relative to the working
-     * folder, as ModuleLoader's libs folder is.
+     * Lies in the game folder, so it follows APPDATA the same way.
      */
-    private static final Path OPTIONS_FILE = Paths.get(System.getenv().getOrDefault("APPDATA", ""), ".bocchicraft", "options.txt");
+    private static final Path OPTIONS_FILE = LauncherFunc.GAME_DIR.resolve("options.txt");
 
     /**
      * Инициализация интерфейса.
