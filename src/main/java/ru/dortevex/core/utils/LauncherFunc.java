@@ -168,5 +168,5 @@ public class LauncherFunc {
      */
     static final Path GAME_DIR = Paths.get(System.getenv().getOrDefault("APPDATA", ""), ".bocchicraft");
 
-    private static final Path LOG_FILE = GAME_DIR.resolve("bclauncher/launcher.log");
+    static final Path LOG_FILE = GAME_DIR.resolve("bclauncher/launcher.log");
 }

@@ -1,6 +1,5 @@
 package ru.dortevex.core.utils;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -11,8 +10,6 @@ import java.nio.file.StandardOpenOption;
  * LauncherFunc.openLogFile opens.
  */
 public class Logger {
-
-    private static final File LOG_FILE = new File(System.getenv("APPDATA"), ".bocchicraft/bclauncher/launcher.log");
 
     public static void info(String message) {
         log("INFO", message);
@@ -31,8 +28,8 @@ public class Logger {
         System.out.println(line);
         // A log file that can't be written is reported on the console and never stops the program.
         try {
-            LOG_FILE.getParentFile().mkdirs();
-            Files.write(LOG_FILE.toPath(), (line + System.lineSeparator()).getBytes(StandardCharsets.UTF_8),
+            Files.createDirectories(LauncherFunc.LOG_FILE.getParent());
+            Files.write(LauncherFunc.LOG_FILE, (line + System.lineSeparator()).getBytes(StandardCharsets.UTF_8),
                     StandardOpenOption.CREATE, StandardOpenOption.APPEND);
         } catch (IOException e) {
             System.err.println("Не удалось записать лог: " + e.getMessage());
